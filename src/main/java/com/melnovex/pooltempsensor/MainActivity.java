@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity {
         }
 
         //  Show package version name
-        version = findViewById(R.id.tvVersion);
+        version = (TextView) findViewById(R.id.tvVersion);
         try {
             version.setText("Version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
