@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Charts up to the first 7 entries of the daily history, labelling each point with a date.
+ * Charts up to the newest 7 entries of the daily history, labelling each point with a date.
  */
 public class SevenDayGraphFragment extends Fragment {
 
@@ -67,8 +67,9 @@ public class SevenDayGraphFragment extends Fragment {
 
         int totalData = app.getDailyHistory().size();
 
-        // subList is bounded by min(size, 7) so fewer than 7 days still work.
-        List<HistoricData.HighLow> history = Util.convert(app, app.getDailyHistory().subList(0, Math.min(totalData,maxHistory)));
+        // The newest 7 days, the last entries; subList starts at max(0, size - 7) so fewer than 7
+        // days still work.
+        List<HistoricData.HighLow> history = Util.convert(app, app.getDailyHistory().subList(Math.max(0, totalData - maxHistory), totalData));
 
         int overallLow = Util.overallLow(history);
         int overallHigh = Util.overallHigh(history);

@@ -62,9 +62,9 @@ public class ThirtyDayGraphFragment extends Fragment {
         //-- Get Data Ready ---------------------------------------------------//
 
         int totalData = app.getDailyHistory().size();
-        // At most the first maxHistory entries of the daily history are charted; with 45 entries
-        // only 30 are kept, and an empty history gives an empty list.
-        List<HistoricData.HighLow> history = Util.convert(app, app.getDailyHistory().subList(0, Math.min(totalData, maxHistory)));
+        // At most the newest maxHistory entries of the daily history are charted; with 45 entries
+        // only the last 30 are kept, and an empty history gives an empty list.
+        List<HistoricData.HighLow> history = Util.convert(app, app.getDailyHistory().subList(Math.max(0, totalData - maxHistory), totalData));
         final int overallLow = Util.overallLow(history);
         final int overallHigh = Util.overallHigh(history);
 
