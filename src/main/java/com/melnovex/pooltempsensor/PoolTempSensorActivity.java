@@ -169,21 +169,46 @@ public class PoolTempSensorActivity extends BaseActivity implements PoolPodzServ
      * Both histories are read page by page, from page 0.
      */
     private void readHistories() {
-        poolPodzService.setHourlyHistory((byte) 0);
-        poolPodzService.readHourlyHistory();
-        poolPodzService.setDailyHistory((byte) 0);
-        poolPodzService.readDailyHistory();
+        readHistoryPage(true, 0);
+        readHistoryPage(false, 0);
+    }
+
+    private void readHistoryPage(boolean hourly, int page) {
+        if (hourly) {
+            poolPodzService.setHourlyHistory((byte) page);
+            poolPodzService.readHourlyHistory();
+        } else {
+            poolPodzService.setDailyHistory((byte) page);
+            poolPodzService.readDailyHistory();
+        }
     }
 
     /**
-     * Adds a page to those read so far; a full page means another one follows.
+     * Adds a page to those read so far; a full page means another one follows, else the history
+     * is stored, oldest first, and the chart redrawn.
      */
-    private static boolean addPage(List<HistoricData.HighLow> pages, HistoricData page) {
+    private void historyPageRead(final boolean hourly, HistoricData page) {
+        List<HistoricData.HighLow> pages = hourly ? hourlyPages : dailyPages;
         if (page.getIndex() == 0) {
             pages.clear();
         }
         pages.addAll(page.getHighLow());
-        return page.getHighLow().size() == HISTORY_PAGE_SIZE;
+        if (page.getHighLow().size() == HISTORY_PAGE_SIZE) {
+            readHistoryPage(hourly, page.getIndex() + 1);
+            return;
+        }
+        final List<HistoricData.HighLow> history = new ArrayList<>(pages);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (hourly) {
+                    app().setHourlyHistory(history);
+                } else {
+                    app().setDailyHistory(history);
+                }
+                showChart();
+            }
+        });
     }
 
     //==================================================================================
@@ -229,36 +254,12 @@ public class PoolTempSensorActivity extends BaseActivity implements PoolPodzServ
 
     @Override
     public void hourlyHistoryRead(HistoricData page) {
-        if (addPage(hourlyPages, page)) {
-            poolPodzService.setHourlyHistory((byte) (page.getIndex() + 1));
-            poolPodzService.readHourlyHistory();
-        } else {
-            final List<HistoricData.HighLow> history = new ArrayList<>(hourlyPages);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    app().setHourlyHistory(history);
-                    showChart();
-                }
-            });
-        }
+        historyPageRead(true, page);
     }
 
     @Override
     public void dailyHistoryRead(HistoricData page) {
-        if (addPage(dailyPages, page)) {
-            poolPodzService.setDailyHistory((byte) (page.getIndex() + 1));
-            poolPodzService.readDailyHistory();
-        } else {
-            final List<HistoricData.HighLow> history = new ArrayList<>(dailyPages);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    app().setDailyHistory(history);
-                    showChart();
-                }
-            });
-        }
+        historyPageRead(false, page);
     }
 
     /**
