@@ -137,10 +137,10 @@ public class PoolTempSensorActivity extends BaseActivity implements PoolPodzServ
     //  Display
     private void showTemperature() {
         boolean fahrenheit = app().isFahrenheit();
-        unitsButton.setText(fahrenheit ? "\u00b0F" : "\u00b0C");
+        String unit = fahrenheit ? "\u00b0F" : "\u00b0C";
+        unitsButton.setText(unit);
         if (temperatureF >= 0) {
-            temperature.setText((fahrenheit ? temperatureF : Util.convertToCelsius(temperatureF))
-                    + (fahrenheit ? "\u00b0F" : "\u00b0C"));
+            temperature.setText((fahrenheit ? temperatureF : Util.convertToCelsius(temperatureF)) + unit);
         }
     }
 
