@@ -205,10 +205,13 @@ public class PoolTempSensorActivityTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
 
-        assertEquals(new SimpleDateFormat("M/d").format(yesterday.getTime()), xAxis.getValueFormatter().getFormattedValue(6, xAxis));
+        assertEquals("Today", xAxis.getValueFormatter().getFormattedValue(6, xAxis));
+        assertEquals(new SimpleDateFormat("M/d").format(yesterday.getTime()), xAxis.getValueFormatter().getFormattedValue(5, xAxis));
         assertEquals(74f - 5, leftAxis.getAxisMinimum(), 0);
         assertEquals(81f + 5, leftAxis.getAxisMaximum(), 0);
         assertEquals("86\u00b0", leftAxis.getValueFormatter().getFormattedValue(86, leftAxis));
+        XAxis month = tab(activity, 2).getXAxis();
+        assertEquals("Today", month.getValueFormatter().getFormattedValue(29, month));
 
         app.setDailyHistory(new ArrayList<>(Arrays.asList(new HistoricData.HighLow(80, 70))));
         week = tab(activity, 0);

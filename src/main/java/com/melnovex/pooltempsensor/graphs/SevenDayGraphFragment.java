@@ -108,10 +108,10 @@ public class SevenDayGraphFragment extends Fragment {
             public String getFormattedValue(float value, AxisBase axis) {
                 // turn the entry index into a day offset from today
                 int j = (int) value;
-                // With 7 points, index 0 maps to -7 and index 6 to -1; a single point stays at 0
-                // and reads "Today".
+                // With 7 points, index 0 maps to -6 and index 6 to 0, "Today"; a single point stays
+                // at 0 and reads "Today" too.
                 if ( history.size() != 1 )
-                    j -= (history.size());
+                    j -= (history.size() - 1);
                 String label = labelForDay(j);
                 return label;
             }

@@ -107,10 +107,9 @@ public class ThirtyDayGraphFragment extends Fragment {
                 int hour = (int) value;
                 if (history.size() != 1) {
                     // The x position is the entry index, shifted back by the list size to give a
-                    // day offset. With 30 entries, positions 0 to 29 become offsets -30 to -1.
-                    // With a single entry the offset is the position itself, so position 0 reads
-                    // "Today".
-                    hour -= (history.size()-0);
+                    // day offset. With 30 entries, positions 0 to 29 become offsets -29 to 0, so
+                    // the newest reads "Today", as position 0 of a single entry does.
+                    hour -= (history.size()-1);
                 }
                 String s = labelForDay(hour);
                 return s;
