@@ -132,12 +132,17 @@ public class PoolPodzService extends Service implements IPoolPodzService {
         }
     }
 
+    /**
+     * A closed connection sends no more callbacks, so what was queued on it is dropped.
+     */
     @Override
-    public void close() {
+    public synchronized void close() {
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
             bluetoothGatt = null;
         }
+        commands.clear();
+        busy = false;
     }
 
     //==================================================================================

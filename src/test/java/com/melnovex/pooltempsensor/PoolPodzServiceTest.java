@@ -158,4 +158,19 @@ public class PoolPodzServiceTest {
 
         assertEquals(Arrays.asList("Pool", "B", "C"), heard);
     }
+
+    @Test
+    public void nothingRunsOnAClosedConnectionAndTheNextConnectionStartsAfresh() {
+        connect();
+        service.close();
+        service.setDeviceName("Deck");
+        connect();
+        service.close();
+        service.readTempAndBattery();
+        connect();
+
+        service.readDeviceName();
+
+        assertEquals(Arrays.asList("Pool"), heard);
+    }
 }

@@ -17,10 +17,11 @@ public class ReadCommand extends Command {
 
     @Override
     public void run(BluetoothGatt gatt) {
-        // Only logs; execution continues, so a null gatt still fails on the next line.
+        // Nothing can be read without a connection or a characteristic.
         if ((gatt == null) || (characteristic == null))
         {
             Log.d(TAG, "something is null which shouldn't be");
+            return;
         }
 
         // A false result means the read was not started; it is logged but not retried or reported.

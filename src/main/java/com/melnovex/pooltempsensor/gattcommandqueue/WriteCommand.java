@@ -17,6 +17,11 @@ public class WriteCommand extends Command {
 
     @Override
     public void run(BluetoothGatt gatt) {
+        if (gatt == null)
+        {
+            Log.d(TAG, "no connection to write to");
+            return;
+        }
         // A false result means the write was not started; the failure is only logged and the
         // command is dropped.
         if ( gatt.writeCharacteristic(characteristic) == false )
