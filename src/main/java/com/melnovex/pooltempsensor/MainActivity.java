@@ -277,6 +277,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private static int SCAN_TIMEOUT = 10000;
+    private Handler handler = new Handler();
     /**
      * Clears the previous results, then stops the scan after SCAN_TIMEOUT milliseconds (10
      * seconds) unless it was already stopped.
@@ -287,9 +288,8 @@ public class MainActivity extends BaseActivity {
         devicesAdapter.notifyDataSetChanged();
 
         //  Set timeout for stopping scan
-        Handler handler = new Handler();
-        // The delayed stop only checks the scanning flag, so a timer left from an earlier scan can
-        // end a newer one early.
+        // A timer left from an earlier scan is dropped first, so it cannot end this one early.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -345,6 +345,12 @@ public class MainActivity extends BaseActivity {
         devicesAdapter.notifyDataSetChanged();
 
         updateUi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unbindService(serviceConnection);
     }
 
     //==================================================================================

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,10 +40,12 @@ public class MainActivityTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    private ActivityController<MainActivity> controller;
+
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     private static String snackbarText(MainActivity activity) {
@@ -59,6 +62,9 @@ public class MainActivityTest {
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(app.getPoolPodzService() instanceof PoolPodzService);
+
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
