@@ -29,7 +29,7 @@ public class PoolPodzGattAttributes {
         attributes.put("00002a29-0000-1000-8000-00805f9b34fb", "Manufacturer Name String");
         // The label here does not describe the descriptor; lookup returns these strings verbatim.
         attributes.put(CLIENT_CHARACTERISTIC_CONFIG, "Current Strain");
-        attributes.put(SECONDS_SINCE_MIDNIGHT, "Number of Sessions");
+        attributes.put(SECONDS_SINCE_MIDNIGHT, "Seconds Since Midnight");
         attributes.put(TEMP_AND_BATTERY, "Temp and Battery");
         attributes.put(DEVICE_NAME, "DeviceName");
         attributes.put(HOURLY_HISTORY, "Hourly Histroy");
