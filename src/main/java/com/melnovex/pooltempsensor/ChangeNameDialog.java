@@ -19,15 +19,15 @@ public class ChangeNameDialog {
     private Dialog dialog;
     private Button   changeNameButton;
     private EditText newNameView;
-    private ChangeNameDialog.ChangeNameListener listener;
+    private ChangeNameListener listener;
 
     public interface ChangeNameListener {
         void changeName(String newName, Dialog dialog);
     }
 
-    public ChangeNameDialog(Context context, String title, String oldName, ChangeNameDialog.ChangeNameListener connectedDevicesFragment) {
+    public ChangeNameDialog(Context context, String title, String oldName, ChangeNameListener changeNameListener) {
         this.context      = context;
-        this.listener     = connectedDevicesFragment;
+        this.listener     = changeNameListener;
 
         // Inflated with a null parent because the Dialog becomes the view's parent in
         // setContentView.
@@ -47,7 +47,7 @@ public class ChangeNameDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         //  Cancel Button
-        Button cancel = (Button) view.findViewById(R.id.cancel_button);
+        Button cancel = view.findViewById(R.id.cancel_button);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class ChangeNameDialog {
         });
 
         //  Change Name Button
-        changeNameButton = (Button) view.findViewById(R.id.change_name_button);
+        changeNameButton = view.findViewById(R.id.change_name_button);
         // The click handler reads newNameView, which is assigned further down; this works because
         // clicks only happen after the constructor returns.
         changeNameButton.setOnClickListener(new View.OnClickListener() {
@@ -90,9 +90,9 @@ public class ChangeNameDialog {
             }
         });
 
-        newNameView = (EditText) view.findViewById(R.id.new_name);
+        newNameView = view.findViewById(R.id.new_name);
 
-        TextView oldNameView = (TextView) view.findViewById(R.id.tvOldName);
+        TextView oldNameView = view.findViewById(R.id.tvOldName);
         oldNameView.setText(oldName);
     }
 

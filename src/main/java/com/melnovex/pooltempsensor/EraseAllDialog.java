@@ -16,13 +16,13 @@ public class EraseAllDialog {
     private final Context context;
     private Dialog dialog;
     private Button eraseAllButton;
-    private EraseAllDialog.EraseAllListener listener;
+    private EraseAllListener listener;
 
     public interface EraseAllListener {
         void eraseAll(Dialog dialog);
     }
 
-    public EraseAllDialog(Context context, EraseAllDialog.EraseAllListener eraseAllListener) {
+    public EraseAllDialog(Context context, EraseAllListener eraseAllListener) {
         this.context      = context;
         this.listener     = eraseAllListener;
 
