@@ -97,7 +97,7 @@ public class MonthlyGraphFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        LineChart lineChart = (LineChart) view.findViewById(R.id.lineChart);
+        LineChart lineChart = view.findViewById(R.id.lineChart);
 
         MelnoVexApplication app = ((BaseActivity) getActivity()).app();
 
@@ -153,7 +153,7 @@ public class MonthlyGraphFragment extends Fragment {
 
         leftAxis.setValueFormatter(new AxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 int degrees = (int) value;
                 return Integer.toString(degrees) + "\u00b0";
             }
@@ -178,12 +178,9 @@ public class MonthlyGraphFragment extends Fragment {
 
         List<Entry> barLows = new ArrayList<Entry>();
         List<Entry> barHighs = new ArrayList<Entry>();
-        // The counter x is updated but never read; entries use the loop index i.
-        int x = -(history.size() - 1);
         for (int i = 0; i < history.size(); i++) {
             barLows.add(new Entry(i, history.get(i).low));
             barHighs.add(new Entry(i, history.get(i).high));
-            x++;
         }
         LineDataSet set1 = new LineDataSet(barLows, "Low");
         set1.setColor(getResources().getColor(R.color.graphGreen));

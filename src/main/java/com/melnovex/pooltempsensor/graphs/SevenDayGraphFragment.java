@@ -61,7 +61,7 @@ public class SevenDayGraphFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        LineChart lineChart = (LineChart) view.findViewById(R.id.lineChart);
+        LineChart lineChart = view.findViewById(R.id.lineChart);
 
         MelnoVexApplication app = ((BaseActivity) getActivity()).app();
 
@@ -131,7 +131,7 @@ public class SevenDayGraphFragment extends Fragment {
 
         leftAxis.setValueFormatter(new AxisValueFormatter() {
             @Override
-            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 int degrees = (int) value;
                 return Integer.toString(degrees) + "\u00b0";
 
@@ -156,12 +156,9 @@ public class SevenDayGraphFragment extends Fragment {
 
         List<Entry> barLows = new ArrayList<Entry>();
         List<Entry> barHighs = new ArrayList<Entry>();
-        // The counter i is updated but never read.
-        int i = -(history.size() - 1);
         for (int j = 0; j  < history.size(); j++) {
             barLows.add(new Entry(j, history.get(j).low));
             barHighs.add(new Entry(j, history.get(j).high));
-            i++;
         }
 
         LineDataSet set1 = new LineDataSet(barLows, "Low");

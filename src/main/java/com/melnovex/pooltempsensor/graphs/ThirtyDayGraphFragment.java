@@ -53,7 +53,7 @@ public class ThirtyDayGraphFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        LineChart chart = (LineChart) view.findViewById(R.id.lineChart);
+        LineChart chart = view.findViewById(R.id.lineChart);
 
         // This assumes the hosting activity is a BaseActivity; any other host throws
         // ClassCastException.
@@ -104,14 +104,14 @@ public class ThirtyDayGraphFragment extends Fragment {
 
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
-                int hour = (int) value;
+                int day = (int) value;
                 if (history.size() != 1) {
                     // The x position is the entry index, shifted back by the list size to give a
                     // day offset. With 30 entries, positions 0 to 29 become offsets -29 to 0, so
                     // the newest reads "Today", as position 0 of a single entry does.
-                    hour -= (history.size()-1);
+                    day -= (history.size()-1);
                 }
-                String s = labelForDay(hour);
+                String s = labelForDay(day);
                 return s;
             }
         });
@@ -157,13 +157,11 @@ public class ThirtyDayGraphFragment extends Fragment {
         List<Entry> barLows = new ArrayList<>();
         List<Entry> barHighs = new ArrayList<>();
 
-        int hour = -(history.size()-1);
         for (int i = 0; i < history.size(); i++) {
             // Each entry's x value is its list index, which the x-axis formatter turns into a day
             // label.
             barLows.add(new Entry(i, history.get(i).low));
             barHighs.add(new Entry(i, history.get(i).high));
-            hour++;
         }
 
         LineDataSet set1;
