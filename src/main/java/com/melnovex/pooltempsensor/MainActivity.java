@@ -25,7 +25,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melnovex.pooltempsensor.app.MelnoVexApplication;
 import com.melnovex.pooltempsensor.ui.Button;
 import com.melnovex.pooltempsensor.utility.Advertisement;
 import com.melnovex.pooltempsensor.utility.PoolPodzUuids;
@@ -362,10 +361,9 @@ public class MainActivity extends BaseActivity {
             // The cast works only because PoolPodzService runs in this process and returns a
             // LocalBinder.
             poolPodzService = ((PoolPodzService.LocalBinder) service).getService();
-            MelnoVexApplication app = (MelnoVexApplication) getApplication();
             // The service is published on the application so that other activities can use the
             // same instance.
-            app.setPoolPodzService(poolPodzService);
+            app().setPoolPodzService(poolPodzService);
 
             if (!poolPodzService.initialize()) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
