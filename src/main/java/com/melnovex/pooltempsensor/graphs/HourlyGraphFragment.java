@@ -120,8 +120,7 @@ public class HourlyGraphFragment extends Fragment {
 
                 // With 24 points, index 0 maps to -23 and index 23 to 0, "Now"; a single point keeps
                 // index 0 so it reads "Now" too.
-                if ( history.size() != 1 )
-                    j -= (history.size() - 1);
+                j -= (history.size() - 1);
 
                 // labelForHour turns this negative offset back into a clock hour.
                 String label = labelForHour(j);

@@ -110,8 +110,7 @@ public class SevenDayGraphFragment extends Fragment {
                 int j = (int) value;
                 // With 7 points, index 0 maps to -6 and index 6 to 0, "Today"; a single point stays
                 // at 0 and reads "Today" too.
-                if ( history.size() != 1 )
-                    j -= (history.size() - 1);
+                j -= (history.size() - 1);
                 String label = labelForDay(j);
                 return label;
             }

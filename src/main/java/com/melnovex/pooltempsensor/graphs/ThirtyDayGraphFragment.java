@@ -105,12 +105,10 @@ public class ThirtyDayGraphFragment extends Fragment {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 int day = (int) value;
-                if (history.size() != 1) {
-                    // The x position is the entry index, shifted back by the list size to give a
-                    // day offset. With 30 entries, positions 0 to 29 become offsets -29 to 0, so
-                    // the newest reads "Today", as position 0 of a single entry does.
-                    day -= (history.size()-1);
-                }
+                // The x position is the entry index, shifted back by the list size less one to give a
+                // day offset. With 30 entries, positions 0 to 29 become offsets -29 to 0, so
+                // the newest reads "Today", as position 0 of a single entry does.
+                day -= (history.size()-1);
                 String s = labelForDay(day);
                 return s;
             }
