@@ -141,8 +141,7 @@ public class PoolPodzService extends Service implements IPoolPodzService {
             bluetoothGatt.close();
             bluetoothGatt = null;
         }
-        commands.clear();
-        busy = false;
+        dropQueue();
     }
 
     //==================================================================================
@@ -234,6 +233,11 @@ public class PoolPodzService extends Service implements IPoolPodzService {
         }
     }
 
+    private synchronized void dropQueue() {
+        commands.clear();
+        busy = false;
+    }
+
     private void setConnectionState(ConnectionState state) {
         connectionState = state;
         for (PoolPodzListener listener : listeners) {
@@ -250,10 +254,7 @@ public class PoolPodzService extends Service implements IPoolPodzService {
                 setConnectionState(ConnectionState.CONNECTED);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                synchronized (PoolPodzService.this) {
-                    commands.clear();
-                    busy = false;
-                }
+                dropQueue();
                 characteristics.clear();
                 setConnectionState(ConnectionState.DISCONNECTED);
             }
